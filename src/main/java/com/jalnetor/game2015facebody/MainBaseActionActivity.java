@@ -1031,7 +1031,7 @@ public class MainBaseActionActivity extends FragmentActivity
                 addSences(TABSelectedPisitionValue[2] + ".png",
                         getBodyAndFaceColorByintWithPosition(3, TABSelectedColor[3]), 4);
 
-                addSences(TABSelectedPisitionValue[4] + ".png",
+                addSences(TABSelectedPisitionValue[4] + "b.png",
                         getBodyAndFaceColorByintWithPosition(3, TABSelectedColor[3]), 2);
                 break;
 
@@ -1356,26 +1356,26 @@ public class MainBaseActionActivity extends FragmentActivity
             ret = TABSelectedPisition[4];
             break;
         case 3: //IND f
-            ret = TABSelectedPisition[2];
+            ret = TABSelectedPisition[4];
             break;
         case 4://CUS
-            ret = TABSelectedPisition[9];
+            ret = TABSelectedPisition[2];
                     break;
         case 5://NOSE
-            ret = TABSelectedPisition[8];
+            ret = TABSelectedPisition[9];
             break;
         case 6: //mouth
-            ret = TABSelectedPisition[7];
+            ret = TABSelectedPisition[8];
             break;
         case 7://eyebrow
+            ret = TABSelectedPisition[7];
+            break;
         case 8: //eye b
+        case 9: //eye f
             ret = TABSelectedPisition[5];
             break;
-        case 9: //eye f
-            ret = TABSelectedPisition[10];
-            break;
         case 10://feature
-            ret = TABSelectedPisition[4];
+            ret = TABSelectedPisition[10];
             break;
         case 12://glasses
             ret = TABSelectedPisition[11];
@@ -1507,6 +1507,7 @@ public class MainBaseActionActivity extends FragmentActivity
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_maintest);
+        setActionBarLayout(R.layout.actionbar_buttons);
 
         registerBroadcastReciver();
         

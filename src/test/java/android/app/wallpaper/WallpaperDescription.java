@@ -1,0 +1,6 @@
+// Empty: Robolectric 4.18.1's WallpaperManager shadow names this class of a later SDK, which SDK 35 lacks.
+package android.app.wallpaper;
+
+public class WallpaperDescription 
+{
+}

@@ -1,0 +1,25 @@
+// A stand-in for the AdMob ad service (Google Mobile Ads SDK), which is not rebuilt here: only what the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener 
+{
+    public void onAdLoaded() 
+    {
+    }
+
+    public void onAdFailedToLoad(int errorCode) 
+    {
+    }
+
+    public void onAdOpened() 
+    {
+    }
+
+    public void onAdLeftApplication() 
+    {
+    }
+
+    public void onAdClosed() 
+    {
+    }
+}

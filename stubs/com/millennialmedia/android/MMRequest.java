@@ -1,0 +1,13 @@
+// A stand-in for the Millennial Media ad service, which is not rebuilt here: only what the app calls.
+package com.millennialmedia.android;
+
+public class MMRequest 
+{
+    public void setAge(String age) 
+    {
+    }
+
+    public void setIncome(String income) 
+    {
+    }
+}
