@@ -454,7 +454,8 @@ public class MainBaseActionActivity extends FragmentActivity
         {
             //刷新当前页面的显示状态
             int tmpCurrentPosition = pager.getCurrentItem();
-            pager.setCurrentItem((tmpCurrentPosition + 3) % adapter.getCount());
+            pager.setCurrentItem((tmpCurrentPosition + 3) % adapter.getCount(), false);
+            pager.setCurrentItem(tmpCurrentPosition, false);
         }
         
         //refresh the tab

@@ -71,7 +71,7 @@ public class FaceTest
         assertColor(assetPixel("hat10009.png", 60, 12), facePixel(activity, 60, 12));
         assertEquals(29, MainBaseActionActivity.TABSelectedPisition[0]);
         assertEquals(10, MainBaseActionActivity.TABSelectedPisition[12]);
-        assertEquals((page + 3) % 14, activity.pager.getCurrentItem());
+        assertEquals(page, activity.pager.getCurrentItem());
         assertEquals(29, grid(activity, 0).getCheckedItemPosition());
     }
 }
