@@ -65,7 +65,7 @@ public class ColourTest
 
     private static void pick(GridView grid, int picker, int... argb) 
     {
-        grid.performItemClick(null, picker, picker);
+        tap(grid, picker);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup bars = (ViewGroup) shadowOf(dialog).getView();
         for (int i = 0; i < argb.length; i++) 
