@@ -69,7 +69,7 @@ public class MainBaseActionActivity extends FragmentActivity
     ImageView mImageMyShow;
     static long mShowAdsTime = 0;
     //admob 广告间隔时间，分钟
-    int mTimeDi = 6;
+    int mAdsIntervalMinutes = 6;
     String mmMyApid = "YOUR_MM_APID";
     private String myAdmobInterstitialid = "YOUR_ADMOB_INTERSTITIAL_ID";
     /** admob 广告业务 END */
@@ -80,7 +80,7 @@ public class MainBaseActionActivity extends FragmentActivity
     private static ArrayList<MyImageInfo> mMyList = new ArrayList<MyImageInfo>();
     private String rootPath;
     private String ConfigPath;
-    private Boolean mIsExitPhoto;
+    private Boolean mIsExistPhoto;
     protected MyPagerAdapter adapter;
     protected ViewPager pager;
     protected PagerSlidingTabStrip tabs;
@@ -342,11 +342,11 @@ public class MainBaseActionActivity extends FragmentActivity
     }
 
     //-----------------------------------------------------------------------------
-    public class MyAdmobAdLister extends AdListener 
+    public class MyAdmobAdListener extends AdListener 
     {
         private Context mContext;
         
-        public MyAdmobAdLister(Context context) 
+        public MyAdmobAdListener(Context context) 
         {
             mContext = context;
         }
@@ -356,7 +356,7 @@ public class MainBaseActionActivity extends FragmentActivity
         {
             long aaa = System.currentTimeMillis();
 
-            if ((aaa - mShowAdsTime) >= (mTimeDi * 60 * 1000)) 
+            if ((aaa - mShowAdsTime) >= (mAdsIntervalMinutes * 60 * 1000)) 
             {
                 interstitialAd.show();
             }
@@ -409,7 +409,7 @@ public class MainBaseActionActivity extends FragmentActivity
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(myAdmobInterstitialid);
 
-        interstitialAd.setAdListener(new MyAdmobAdLister(this));
+        interstitialAd.setAdListener(new MyAdmobAdListener(this));
 
         return;
     }
@@ -418,7 +418,7 @@ public class MainBaseActionActivity extends FragmentActivity
     {
         long aaa = System.currentTimeMillis();
 
-        if ((aaa - mShowAdsTime) >= (mTimeDi * 60 * 1000)) 
+        if ((aaa - mShowAdsTime) >= (mAdsIntervalMinutes * 60 * 1000)) 
         {
             initAdmobInterstitialAd();
 
@@ -484,8 +484,8 @@ public class MainBaseActionActivity extends FragmentActivity
                 mFullwinLayout.setVisibility(View.VISIBLE);
 
                 File file = new File(rootPath);
-                mIsExitPhoto = file.list().length > 0 ? true : false;
-                if (mIsExitPhoto) 
+                mIsExistPhoto = file.list().length > 0 ? true : false;
+                if (mIsExistPhoto) 
                 {
                     mHistoryBtn.setVisibility(View.VISIBLE);
                 } 
@@ -696,8 +696,8 @@ public class MainBaseActionActivity extends FragmentActivity
     public void historyBtn() 
     {
         File file = new File(rootPath);
-        mIsExitPhoto = file.list().length > 0 ? true : false;
-        if (mIsExitPhoto) 
+        mIsExistPhoto = file.list().length > 0 ? true : false;
+        if (mIsExistPhoto) 
         {
             Intent intent = new Intent(this, HistoryActivity.class);
             startActivityForResult(intent, EDITCODE);
@@ -872,47 +872,47 @@ public class MainBaseActionActivity extends FragmentActivity
     //头发，前景
     protected float[] getHairFColorByint(int paColorValue) 
     {
-        float[] c24 = { 1f, 0, 0, 0, 63f, 0f, 1f, 0, 0, 61f, 
+        float[] colorMatrix = { 1f, 0, 0, 0, 63f, 0f, 1f, 0, 0, 61f, 
     0f, 0, 1f, 0, 74f, 0f, 0, 0, 1f, 0f };
 
-        c24[4] = Color.red(paColorValue) - c24[4];
-        c24[9] = Color.green(paColorValue) - c24[9];
-        c24[14] = Color.blue(paColorValue) - c24[14];
-        c24[18] = c24[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
-        return c24;
+        colorMatrix[4] = Color.red(paColorValue) - colorMatrix[4];
+        colorMatrix[9] = Color.green(paColorValue) - colorMatrix[9];
+        colorMatrix[14] = Color.blue(paColorValue) - colorMatrix[14];
+        colorMatrix[18] = colorMatrix[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
+        return colorMatrix;
     }
 
     //头发，背景
     protected float[] getHairBColorByint(int paColorValue) 
     {
-        float[] c24 = { 1f, 0, 0, 0, 63f, 0f, 1f, 0, 0, 61f, 0f, 0, 1f, 0, 74f, 0f, 0, 0, 1f, 0f };
+        float[] colorMatrix = { 1f, 0, 0, 0, 63f, 0f, 1f, 0, 0, 61f, 0f, 0, 1f, 0, 74f, 0f, 0, 0, 1f, 0f };
 
-        c24[4] = Color.red(paColorValue) - c24[4];
-        c24[9] = Color.green(paColorValue) - c24[9];
-        c24[14] = Color.blue(paColorValue) - c24[14];
-        c24[18] = c24[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
-        return c24;
+        colorMatrix[4] = Color.red(paColorValue) - colorMatrix[4];
+        colorMatrix[9] = Color.green(paColorValue) - colorMatrix[9];
+        colorMatrix[14] = Color.blue(paColorValue) - colorMatrix[14];
+        colorMatrix[18] = colorMatrix[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
+        return colorMatrix;
     }
 
     //脸与身体的肤色
     protected float[] getBodyAndFaceColorByint(int paColorValue) 
     {
-        float[] c24 = { 1f, 0, 0, 0, 255f, 0f, 1f, 0, 0, 240f, 0f, 0, 1f, 0, 224f, 0f, 0, 0, 1f, 0f };
-        c24[4] = Color.red(paColorValue) - c24[4];
-        c24[9] = Color.green(paColorValue) - c24[9];
-        c24[14] = Color.blue(paColorValue) - c24[14];
-        c24[18] = c24[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
-        return c24;
+        float[] colorMatrix = { 1f, 0, 0, 0, 255f, 0f, 1f, 0, 0, 240f, 0f, 0, 1f, 0, 224f, 0f, 0, 0, 1f, 0f };
+        colorMatrix[4] = Color.red(paColorValue) - colorMatrix[4];
+        colorMatrix[9] = Color.green(paColorValue) - colorMatrix[9];
+        colorMatrix[14] = Color.blue(paColorValue) - colorMatrix[14];
+        colorMatrix[18] = colorMatrix[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
+        return colorMatrix;
     }
 
     protected float[] getEyeFColorByint(int paColorValue) 
     {
-        float[] c24 = { 1f, 0, 0, 0, 58f, 0f, 1f, 0, 0, 60f, 0f, 0, 1f, 0, 50f, 0f, 0, 0, 1f, 0f };
-        c24[4] = Color.red(paColorValue) - c24[4];
-        c24[9] = Color.green(paColorValue) - c24[9];
-        c24[14] = Color.blue(paColorValue) - c24[14];
-        c24[18] = c24[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
-        return c24;
+        float[] colorMatrix = { 1f, 0, 0, 0, 58f, 0f, 1f, 0, 0, 60f, 0f, 0, 1f, 0, 50f, 0f, 0, 0, 1f, 0f };
+        colorMatrix[4] = Color.red(paColorValue) - colorMatrix[4];
+        colorMatrix[9] = Color.green(paColorValue) - colorMatrix[9];
+        colorMatrix[14] = Color.blue(paColorValue) - colorMatrix[14];
+        colorMatrix[18] = colorMatrix[18] / 2 + getAlphaScale(Color.alpha(paColorValue)) / 2;
+        return colorMatrix;
     }
 
     //当该颜色tab未选择有效颜色时返回null，此时使用图片的默认颜色
@@ -955,20 +955,20 @@ public class MainBaseActionActivity extends FragmentActivity
     //根据颜色资源名来设置
     protected float[] getColorByResID(int paTabPosition, int paGridViewPosition, String paCellName) 
     {
-        float[] c24 = { 1f, 0, 0, 0, 0f, 0f, 0f, 1f, 0, 0f, 0f, 0f, 1f, 0, 0f, 0f, 0, 0, 1f, 0f };
+        float[] colorMatrix = { 1f, 0, 0, 0, 0f, 0f, 0f, 1f, 0, 0f, 0f, 0f, 1f, 0, 0f, 0f, 0, 0, 1f, 0f };
         try 
         {
             int tmpColorARGB = getResources().getColor(getResId(paCellName, "color"));
-            c24[4] = Color.red(tmpColorARGB) - c24[4];
-            c24[9] = Color.green(tmpColorARGB) - c24[9];
-            c24[14] = Color.blue(tmpColorARGB) - c24[14];
+            colorMatrix[4] = Color.red(tmpColorARGB) - colorMatrix[4];
+            colorMatrix[9] = Color.green(tmpColorARGB) - colorMatrix[9];
+            colorMatrix[14] = Color.blue(tmpColorARGB) - colorMatrix[14];
         } 
         catch (Exception e) 
         {
-            c24 = null;
+            colorMatrix = null;
         }
 
-        return c24;
+        return colorMatrix;
     }
 
     //记录tab对应的图片名
@@ -1251,7 +1251,7 @@ public class MainBaseActionActivity extends FragmentActivity
     {
         super.onResume();
         File file = new File(rootPath);
-        mIsExitPhoto = file.list().length > 0 ? true : false;
+        mIsExistPhoto = file.list().length > 0 ? true : false;
     }
 
     private Bitmap getBitmap(String filename) 
