@@ -354,9 +354,7 @@ public class MainBaseActionActivity extends FragmentActivity
         @Override
         public void onAdLoaded() 
         {
-            long aaa = System.currentTimeMillis();
-
-            if ((aaa - mShowAdsTime) >= (mAdsIntervalMinutes * 60 * 1000)) 
+            if ((System.currentTimeMillis() - mShowAdsTime) >= (mAdsIntervalMinutes * 60 * 1000)) 
             {
                 interstitialAd.show();
             }
@@ -416,9 +414,7 @@ public class MainBaseActionActivity extends FragmentActivity
 
     private void execAdmobInterstitialAd() 
     {
-        long aaa = System.currentTimeMillis();
-
-        if ((aaa - mShowAdsTime) >= (mAdsIntervalMinutes * 60 * 1000)) 
+        if ((System.currentTimeMillis() - mShowAdsTime) >= (mAdsIntervalMinutes * 60 * 1000)) 
         {
             initAdmobInterstitialAd();
 
@@ -484,7 +480,7 @@ public class MainBaseActionActivity extends FragmentActivity
                 mFullwinLayout.setVisibility(View.VISIBLE);
 
                 File file = new File(rootPath);
-                mIsExistPhoto = file.list().length > 0 ? true : false;
+                mIsExistPhoto = file.list().length > 0;
                 if (mIsExistPhoto) 
                 {
                     mHistoryBtn.setVisibility(View.VISIBLE);
@@ -696,7 +692,7 @@ public class MainBaseActionActivity extends FragmentActivity
     public void historyBtn() 
     {
         File file = new File(rootPath);
-        mIsExistPhoto = file.list().length > 0 ? true : false;
+        mIsExistPhoto = file.list().length > 0;
         if (mIsExistPhoto) 
         {
             Intent intent = new Intent(this, HistoryActivity.class);
@@ -758,7 +754,7 @@ public class MainBaseActionActivity extends FragmentActivity
                     photoPath = key;
 
                     cleanArrayData();
-                    ArrayList<MyImageInfo> tmpmMyList = (ArrayList<MyImageInfo>) MyPropertiesConfig.getInstance(ConfigPath).read(key);
+                    ArrayList<MyImageInfo> tmpmMyList = MyPropertiesConfig.getInstance(ConfigPath).read(key);
 
                     //先恢复颜色TAB的选择
                     for (int i = 0; i < tmpmMyList.size(); i++) 
@@ -839,7 +835,7 @@ public class MainBaseActionActivity extends FragmentActivity
     {
 
         String packageName = getApplicationContext().getApplicationInfo().packageName;
-        return getApplicationContext().getApplicationContext().getResources().getIdentifier(name, defType, packageName);
+        return getApplicationContext().getResources().getIdentifier(name, defType, packageName);
     }
 
 
@@ -1251,7 +1247,7 @@ public class MainBaseActionActivity extends FragmentActivity
     {
         super.onResume();
         File file = new File(rootPath);
-        mIsExistPhoto = file.list().length > 0 ? true : false;
+        mIsExistPhoto = file.list().length > 0;
     }
 
     private Bitmap getBitmap(String filename) 
@@ -1259,7 +1255,7 @@ public class MainBaseActionActivity extends FragmentActivity
         Bitmap bitmap = null;
         try 
         {
-            InputStream is = null;;
+            InputStream is = null;
             if (filename.contains("game2015face"))
             {
                 is = new FileInputStream(filename);
@@ -1638,7 +1634,7 @@ public class MainBaseActionActivity extends FragmentActivity
 
                 if (oldBackground == null) 
                 {
-                    if (Build.VERSION.SDK_INT < 17) 
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) 
                     {
                         ld.setCallback(drawableCallback);
                     } 
@@ -1652,7 +1648,7 @@ public class MainBaseActionActivity extends FragmentActivity
                 {
                     TransitionDrawable td = new TransitionDrawable(new Drawable[] { oldBackground, ld });
                     // below API 17 the background is applied through the drawable callback
-                    if (Build.VERSION.SDK_INT < 17) 
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) 
                     {
                         td.setCallback(drawableCallback);
                     } 
